@@ -1,0 +1,9 @@
+package com.prineto
+
+enum class NoticeType {
+    Normal,
+    Success,
+    Info,
+    Warning,
+    Error
+}

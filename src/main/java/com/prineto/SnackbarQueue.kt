@@ -78,7 +78,7 @@ class SnackbarQueue(private val scope: CoroutineScope) {
         // finished. A cancelled delay adds nothing, which lets restartTimer resume from the last
         // completed step.
         val job = scope.launch {
-            var step = snackbar.duration
+            var step = snackbar.duration - elapsed
             var didDelay = false
 
             // After each delay the target is read again from the item now in the list. Example:

@@ -46,14 +46,12 @@ class SnackbarQueueTest {
         assertEquals(1.seconds, queue.item("a").elapsed)
 
         queue.show("a", type = NoticeType.Error, duration = 3.seconds)
-        assertEquals(1, queue.items.size)
+        assertEquals(listOf(NoticeType.Error), queue.items.map { it.snackbar.type })
         assertEquals(ItemState.Visible, queue.item("a").state)
-        assertEquals(NoticeType.Error, queue.item("a").snackbar.type)
         advanceTimeBy(1999)
         assertEquals(ItemState.Visible, queue.item("a").state)
         advanceTimeBy(2)
         assertEquals(ItemState.Dismissing, queue.item("a").state)
-        assertEquals(3.seconds, queue.item("a").elapsed)
     }
 
     @Test

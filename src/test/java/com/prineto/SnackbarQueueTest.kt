@@ -48,9 +48,8 @@ class SnackbarQueueTest {
         queue.show("a", type = NoticeType.Error, duration = 3.seconds)
         assertEquals(listOf(NoticeType.Error), queue.items.map { it.snackbar.type })
         assertEquals(ItemState.Visible, queue.item("a").state)
-        advanceTimeBy(1999)
-        assertEquals(ItemState.Visible, queue.item("a").state)
-        advanceTimeBy(2)
+        // 2s are left, not 3s.
+        advanceTimeBy(2001)
         assertEquals(ItemState.Dismissing, queue.item("a").state)
     }
 

@@ -199,7 +199,7 @@ class SnackbarQueue(private val scope: CoroutineScope) {
         }
     }
 
-    private fun visibleFlags(): List<Boolean> = items.map { it.isReady() || it.isDismissed() }
+    private fun visibleFlags(): List<Boolean> = items.map { it.isReady() || it.canDismiss() }
 
     private fun pairWithExpired(): List<Pair<SnackbarItem, Boolean>> =
         items.map { it to it.isReady() }

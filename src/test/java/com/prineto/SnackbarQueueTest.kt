@@ -123,7 +123,7 @@ class SnackbarQueueTest {
     }
 
     @Test
-    fun countVisibleCountsReadyOrDismissedItemsInTheInclusiveRange() = runTest {
+    fun countVisibleCountsItemsNotYetDismissedInTheInclusiveRange() = runTest {
         val queue = SnackbarQueue(this)
         val counts = mutableListOf<Int>()
         backgroundScope.launch { queue.countVisible(0, 2).collect { counts += it } }
@@ -136,9 +136,10 @@ class SnackbarQueueTest {
         queue.dismiss("a")
         queue.remove("c")
         applyWrites()
-        assertEquals(listOf(0, 0, 2), counts)
+        assertEquals(listOf(0, 3, 2), counts)
 
-        assertEquals(1, queue.countVisible(1, 2).first())
+        // The dismissed item alone.
+        assertEquals(0, queue.countVisible(2, 2).first())
         assertEquals(0, queue.countVisible(0, 3).first())
         assertEquals(0, queue.countVisible(-1, 1).first())
     }

@@ -20,7 +20,7 @@ private val lightColors = mapOf(
     ),
     NoticeType.Info to ColorSet(
         background = Color(0xFFF0F8FF),
-        foreground = Color(0xFFF0973DC),
+        foreground = Color(0xFF0973DC),
         border = Color(0xFFD3E0FD)
     ),
     NoticeType.Warning to ColorSet(

@@ -9,9 +9,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flatMapMerge
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 
 class SnackbarQueue(private val scope: CoroutineScope) {
@@ -66,7 +66,7 @@ class SnackbarQueue(private val scope: CoroutineScope) {
             }
         }
 
-        timers.entries.firstOrNull { it.key == key }?.value?.cancel()
+        timers[key]?.cancel()
     }
 
     private fun startTimer(snackbar: Snackbar, elapsed: Duration) {
@@ -179,7 +179,7 @@ class SnackbarQueue(private val scope: CoroutineScope) {
      * Each change to the list re-emits every ready item, so an item can be emitted more than once.
      */
     fun observeItems() = snapshotFlow { pairWithExpired() }
-        .flatMapMerge { flowOf(*it.toTypedArray()) }
+        .flatMapMerge { it.asFlow() }
         .filter { it.second }.map { it.first }
 
     private fun onTimerFinished(key: Any, job: Job, elapsed: Duration) {
